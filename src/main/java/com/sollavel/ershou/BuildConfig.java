@@ -1,0 +1,5 @@
+package com.sollavel.ershou;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
