@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.model.LatLng;
 import com.sollavel.liban.ActivityLocationBd;
 import com.sollavel.liban.ActivityOfflineMapBd;
@@ -412,5 +413,13 @@ public class ActivityHome extends Activity {
 	}
 	
 	void doOnceLocate(){
+		mLocClient = new LocationClient(this);
+		mLocClient.registerLocationListener(new MyBdLocationListener());
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);// 打开gps
+		option.setCoorType("bd09ll"); // 设置坐标类型
+		option.setScanSpan(UtilLocalStoredConfig.get_LocateFrequencySpan(this));
+		mLocClient.setLocOption(option);
+		mLocClient.start();
 	}
 }

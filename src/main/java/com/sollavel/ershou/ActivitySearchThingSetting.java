@@ -529,7 +529,7 @@ public class ActivitySearchThingSetting extends Activity {
 			}
 		}
 		if(!(checkOk)){
-			String msg="请使过期时间下限晚于过期时间上限";
+			String msg="请使过期时间下限早于过期时间上限";
 			sbMsg.append(msg);
 		}
 		retInfo.succeeded=checkOk;

@@ -486,6 +486,9 @@ public class ActivityThingsSelf extends Activity {
 					}
 					mListAdapter.notifyDataSetChanged();
 					break;
+				case 12012:
+					refreshWhenSuccess_deleteThing(dataIntent.getLongExtra(idkey, 0));
+					break;
 				}
 				break;
 			}
