@@ -92,8 +92,6 @@ public class ActivityLocationBd extends Activity {
 			finish();
 		} else if (id == R.id.btnLocate) {
 			doLocate();
-		} else if (id == R.id.btnCancel) {
-			finish();
 		}
 	}
 

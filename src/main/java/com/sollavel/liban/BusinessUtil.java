@@ -181,8 +181,7 @@ public class BusinessUtil {
 			@Override
 			protected void onPostExecute(UtilStruct.BoolActionInfo actInfo) {
 				if (callBack != null) {
-					Object err = actInfo.err;
-					callBack.done(actInfo, (err instanceof Exception) ? (Exception) err : null);
+					callBack.done(actInfo, actInfo.err);
 				}
 			}
 		};
@@ -234,8 +233,7 @@ public class BusinessUtil {
 					}
 				}
 				if (callBack != null) {
-					Object err = actInfo.err;
-					callBack.done(actInfo, (err instanceof Exception) ? (Exception) err : null);
+					callBack.done(actInfo, actInfo.err);
 				}
 			}
 		};
