@@ -89,7 +89,7 @@ public static boolean checkThingAttrCompatibleToSearchSetting(Context ctx, Map<S
 		}
 	if(!Tool.isStringEmpty(ssObj.TypePath)) {
 		if(compatibleToSetting
-			&& mgThing.TypePath.contains(ssObj.TypePath)) {
+			&& mgThing.TypePath.contains(":"+ssObj.TypePath+":")) {
 			compatibleToSetting = true;
 			}
 		else {

@@ -38,10 +38,9 @@ public class SearchFilterRuleTest extends AppTestBase {
 	@SuppressWarnings("unchecked")
 	public void localQueryCompatibilityCheckAndServerAgree() {
 		long now = System.currentTimeMillis() / 1000, e = now + 864000;
-		// no top-level TypePath such as "2": Business3 matches it inside ":1:12:" (reported), SQL does not
 		Object[][] cases = {
 				{kv("TypePath", "1:12"), kv(), true},
-				{kv("TypePath", "1:12"), kv("TypeStr", "1:11"), false},
+				{kv("TypePath", "2"), kv("TypeStr", "1:12"), false},
 				{kv("Title", "电脑"), kv("Title", "旧手机"), false},
 				{kv("keyword", "联想"), kv("KeywordStr", "戴尔 笔记本"), false},
 				{kv("SaleRent", 1), kv("SaleRent", 1), true},
