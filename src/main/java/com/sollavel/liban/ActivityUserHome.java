@@ -92,21 +92,7 @@ public class ActivityUserHome extends Activity {
 				try {
 					Map<String, Object> hmHttpRet = ManagerHttp.sendPostAndParseData(ActivityUserHome.this,
 							Config2.HostNameServer + "/user/login", mapParams, true);
-					if (hmHttpRet != null && Boolean.TRUE.equals(hmHttpRet.get("success"))
-							&& hmHttpRet.get("user") instanceof Map) {
-						@SuppressWarnings("unchecked")
-						Map<String, Object> hmUser = (Map<String, Object>) hmHttpRet.get("user");
-						Model2.LocalUserInfo userInfo = BusinessUtil.genLocalUserInfo(hmUser);
-						if (Tool.isStringEmpty(userInfo.Mobile)) {
-							userInfo.Mobile = mobile;
-						}
-						UtilLocalStoredConfig.setUserInfo(ActivityUserHome.this, userInfo);
-						actInfo.succeeded = true;
-						actInfo.data = hmUser;
-					} else {
-						actInfo.succeeded = false;
-						actInfo.data = hmHttpRet;
-					}
+					BusinessUtil.storeUserFromReply(ActivityUserHome.this, hmHttpRet, actInfo);
 				} catch (RuntimeException e) {
 					Log.e(LogTag, "login failed", e);
 					actInfo.err = e;

@@ -116,6 +116,24 @@ public class BusinessUtil {
 	}
 
 	/**
+	 * For a reply {success, user}: stores that user locally (logged in, saved now), sets succeeded
+	 * and data (the user map, or the whole reply when it has no user).
+	 */
+	static void storeUserFromReply(Context ctx, Map<String, Object> hmHttpRet, UtilStruct.BoolActionInfo actInfo) {
+		if (hmHttpRet != null && Boolean.TRUE.equals(hmHttpRet.get("success"))
+				&& hmHttpRet.get("user") instanceof Map) {
+			@SuppressWarnings("unchecked")
+			Map<String, Object> hmUser = (Map<String, Object>) hmHttpRet.get("user");
+			UtilLocalStoredConfig.setUserInfo(ctx, genLocalUserInfo(hmUser));
+			actInfo.succeeded = true;
+			actInfo.data = hmUser;
+		} else {
+			actInfo.succeeded = false;
+			actInfo.data = hmHttpRet;
+		}
+	}
+
+	/**
 	 * The local user from a server user map {UserId, Mobile, RelateWay}: logged in, saved now.
 	 */
 	static Model2.LocalUserInfo genLocalUserInfo(Map<String, Object> hmUser) {
@@ -156,19 +174,10 @@ public class BusinessUtil {
 				try {
 					Map<String, Object> hmHttpRet = ManagerHttp.sendGetAndParseData(ctx,
 							Config2.HostNameServer + "/user/current", genVersionParams(), true);
-					if (hmHttpRet != null && Boolean.TRUE.equals(hmHttpRet.get("success"))
-							&& hmHttpRet.get("user") instanceof Map) {
-						@SuppressWarnings("unchecked")
-						Map<String, Object> hmUser = (Map<String, Object>) hmHttpRet.get("user");
-						UtilLocalStoredConfig.setUserInfo(ctx, genLocalUserInfo(hmUser));
-						actInfo.succeeded = true;
-						actInfo.data = hmUser;
-					} else {
-						actInfo.succeeded = false;
-						actInfo.data = hmHttpRet;
-						if (hmHttpRet != null && Tool.retrieveIntFromMap(hmHttpRet, "ErrCode", 0) == ErrCode_NotLogin) {
-							UtilLocalStoredConfig.clearForLogout(ctx);
-						}
+					storeUserFromReply(ctx, hmHttpRet, actInfo);
+					if (!actInfo.succeeded && hmHttpRet != null
+							&& Tool.retrieveIntFromMap(hmHttpRet, "ErrCode", 0) == ErrCode_NotLogin) {
+						UtilLocalStoredConfig.clearForLogout(ctx);
 					}
 				} catch (RuntimeException e) {
 					Log.e(LogTag, "getUserInfoAsy failed", e);
