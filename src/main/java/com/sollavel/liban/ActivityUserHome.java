@@ -123,7 +123,7 @@ public class ActivityUserHome extends Activity {
 	}
 
 	/**
-	 * Tells the server, then forgets the local user whatever the server answered.
+	 * Tells the server, then marks the local user as logged out whatever the server answered.
 	 */
 	void doLogout() {
 		AsyncTask<Object, Void, UtilStruct.BoolActionInfo> at = new AsyncTask<Object, Void, UtilStruct.BoolActionInfo>() {

@@ -161,7 +161,7 @@ public class BusinessUtil {
 	/**
 	 * Asks the server for the session's user in the background. The callback gets, on the main
 	 * thread, a BoolActionInfo: on success data is the user map and the user is stored locally with
-	 * the current time; on failure data is the reply (ErrCode 300100 also clears the stored user),
+	 * the current time; on failure data is the reply (ErrCode 300100 also logs the stored user out),
 	 * or err holds the exception, which is passed as the callback's second argument too.
 	 * flags: no bit is defined yet; callers pass 0.
 	 */

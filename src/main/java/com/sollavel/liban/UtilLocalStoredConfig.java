@@ -9,7 +9,7 @@ import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 
 /**
  * Values kept on the device in SharedPreferences files: the settings loaded from the server
- * ("Config"), the last location fix and reverse geocode result ("PrevLocation"), the logged-in
+ * ("Config"), the last location fix and reverse geocode result ("PrevLocation"), the local
  * user ("UserInfo"), and small flags ("Misc"). Subclasses add their own settings with
  * get_SharedPreferences / set_SharedPreferences.
  */
@@ -285,7 +285,7 @@ public class UtilLocalStoredConfig
 
 	//-- local user
 
-	/** null when no user is stored or the stored one is not logged in. */
+	/** The stored user, logged in or not (loginState 0); null when no user is stored. */
 	public static Model2.LocalUserInfo getUserInfo(Context ctx)
 	{
 		SharedPreferences sp = ctx.getSharedPreferences(FileUserInfo, Context.MODE_PRIVATE);
@@ -298,13 +298,10 @@ public class UtilLocalStoredConfig
 		info.RelateWay = sp.getString("RelateWay", null);
 		info.loginState = sp.getInt("loginState", 0);
 		info.saveTimeInMilliSec = sp.getLong("saveTimeInMilliSec", 0L);
-		if (info.loginState == 0) {
-			return null;
-		}
 		return info;
 	}
 
-	/** Stores the user as given (saveTimeInMilliSec included); null forgets the user. */
+	/** Stores the user as given (saveTimeInMilliSec included); null logs the stored user out. */
 	public static void setUserInfo(Context ctx, Model2.LocalUserInfo info)
 	{
 		if (info == null) {
@@ -321,10 +318,10 @@ public class UtilLocalStoredConfig
 		editor.commit();
 	}
 
-	/** Forgets the local user. */
+	/** Marks the stored user as logged out (loginState 0), keeping UserId, Mobile and RelateWay. */
 	public static void clearForLogout(Context ctx)
 	{
-		clearSharedPreferencesFile(ctx, FileUserInfo);
+		set_SharedPreferences(ctx, FileUserInfo, 0, "loginState");
 	}
 
 	/**

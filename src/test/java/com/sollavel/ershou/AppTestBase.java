@@ -1,5 +1,6 @@
 package com.sollavel.ershou;
 
+import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 
 import com.sollavel.stubserver.ErshouStubServer;
 
@@ -119,5 +122,25 @@ public abstract class AppTestBase {
 
 	protected Intent nextStarted(Activity a) {
 		return shadowOf(a).getNextStartedActivity();
+	}
+
+	protected void pickExpiry(ActivityThing a, int yearShift) {
+		click(a, R.id.btnExpireTime);
+		ViewGroup box = (ViewGroup) ((ViewGroup) shadowOf(latestDialog()).getView()).getChildAt(0);
+		DatePicker dp = (DatePicker) box.getChildAt(0);
+		dp.updateDate(dp.getYear() + yearShift, dp.getMonth(), dp.getDayOfMonth());
+		clickDialog(BUTTON_POSITIVE);
+	}
+
+	protected void fill(ActivityThing a, int expiryYearShift) {
+		a.etTitle.setText("旧笔记本");
+		click(a, R.id.btnType);
+		shadowOf(latestDialog()).clickOnItem(2);
+		a.etPrice.setText("12.5");
+		click(a, R.id.btnOldLevel);
+		shadowOf(latestDialog()).clickOnItem(2);
+		pickExpiry(a, expiryYearShift);
+		a.etSeeTimeDesc.setText("周末");
+		settle();
 	}
 }

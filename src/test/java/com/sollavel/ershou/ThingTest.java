@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.sollavel.liban.ActivityLocationBd;
@@ -87,26 +85,6 @@ public class ThingTest extends AppTestBase {
 
 	static long id(Map<String, Object> t) {
 		return ((Number) t.get("MgIdLong")).longValue();
-	}
-
-	void pickExpiry(ActivityThing a, int yearShift) {
-		click(a, R.id.btnExpireTime);
-		ViewGroup box = (ViewGroup) ((ViewGroup) shadowOf(latestDialog()).getView()).getChildAt(0);
-		DatePicker dp = (DatePicker) box.getChildAt(0);
-		dp.updateDate(dp.getYear() + yearShift, dp.getMonth(), dp.getDayOfMonth());
-		clickDialog(BUTTON_POSITIVE);
-	}
-
-	void fill(ActivityThing a, int expiryYearShift) {
-		a.etTitle.setText("旧笔记本");
-		click(a, R.id.btnType);
-		shadowOf(latestDialog()).clickOnItem(2);
-		a.etPrice.setText("12.5");
-		click(a, R.id.btnOldLevel);
-		shadowOf(latestDialog()).clickOnItem(2);
-		pickExpiry(a, expiryYearShift);
-		a.etSeeTimeDesc.setText("周末");
-		settle();
 	}
 
 	@Test

@@ -152,7 +152,7 @@ public class ThingsSelfTest extends AppTestBase {
 		UtilLocalStoredConfig.setUserInfo(app, u);
 		assertNotNull(UtilLocalStoredConfig.getUserInfo(app));
 		open(ActivityThingsSelf.class, null);
-		assertNull(UtilLocalStoredConfig.getUserInfo(app));
+		assertEquals(0, UtilLocalStoredConfig.getUserInfo(app).loginState);
 		assertEquals("未登录", dialogMessage());
 	}
 }

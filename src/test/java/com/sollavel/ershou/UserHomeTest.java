@@ -2,6 +2,7 @@ package com.sollavel.ershou;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -20,8 +21,7 @@ import java.util.Map;
 public class UserHomeTest extends AppTestBase {
 	static final String MOBILE = "13800000001";
 
-	ActivityUserHome login(String password) {
-		ActivityUserHome a = open(ActivityUserHome.class, null);
+	ActivityUserHome login(ActivityUserHome a, String password) {
 		((EditText) a.findViewById(R.id.etMobile)).setText(MOBILE);
 		((EditText) a.findViewById(R.id.etPassword)).setText(password);
 		click(a, R.id.btnLogin);
@@ -39,22 +39,45 @@ public class UserHomeTest extends AppTestBase {
 		assertEquals(true, ManagerHttp.sendPostAndParseData(app, server.getBaseUrl() + "/user/login", p, false).get("success"));
 	}
 
+	<T extends Activity> T openFromHome(ActivityHome home, int button, Class<T> cls) {
+		click(home, button);
+		return open(cls, nextStarted(home));
+	}
+
 	@Test
-	public void loginShowsUserAndLogoutClearsIt() {
-		ActivityUserHome a = login("pw1");
+	public void loginShowsUserAndLogoutKeepsItLoggedOut() {
+		ActivityHome home = open(ActivityHome.class, null);
+		ActivityUserHome a = login(openFromHome(home, R.id.btnUserHome, ActivityUserHome.class), "pw1");
 		assertEquals("已登录: " + MOBILE, state(a));
 		Model2.LocalUserInfo u = UtilLocalStoredConfig.getUserInfo(app);
 		assertEquals(MOBILE, u.Mobile);
 		assertTrue(u.UserId > 0);
+		ThingsSelfTest.putThing(app, server.getBaseUrl(), ThingsSelfTest.kv("Title", "别处发布", "DeviceId", "other-device"));
 		click(a, R.id.btnLogout);
 		assertEquals("未登录", state(a));
-		assertNull(UtilLocalStoredConfig.getUserInfo(app));
+		u = UtilLocalStoredConfig.getUserInfo(app);
+		assertEquals(0, u.loginState);
+		assertEquals(MOBILE, u.Mobile);
+
+		ActivityThing t = openFromHome(home, R.id.btnPublishThing, ActivityThing.class);
+		assertEquals("尚未登录，建议登录后操作", t.etInfoMsg.getText().toString());
+		assertEquals(MOBILE, t.etRelateWay.getText().toString());
+		fill(t, 0);
+		click(t, R.id.btnModify);
+		Map<?, ?> saved = (Map<?, ?>) ManagerHttp.sendGetAndParseData(app, server.getBaseUrl() + "/thing/get",
+				ThingsSelfTest.kv("MgIdLong", Global3.ParamBetweenActivity_Thing.get("MgIdLong")), false).get("thing");
+		assertEquals(0L, ((Number) saved.get("UserId")).longValue());
+
+		ActivityThingsSelf mine = openFromHome(home, R.id.btnMyPublishThings, ActivityThingsSelf.class);
+		assertEquals(1, ThingsSelfTest.list(mine).getAdapter().getCount());
+		assertEquals("旧笔记本", ThingsSelfTest.title(mine, 0));
+		assertEquals("未登录", state(openFromHome(home, R.id.btnUserHome, ActivityUserHome.class)));
 	}
 
 	@Test
 	public void wrongPasswordIsRefused() {
 		loginOnServer();
-		ActivityUserHome a = login("other");
+		ActivityUserHome a = login(open(ActivityUserHome.class, null), "other");
 		assertEquals("密码错误", dialogMessage());
 		assertEquals("未登录", state(a));
 		assertNull(UtilLocalStoredConfig.getUserInfo(app));
@@ -74,7 +97,7 @@ public class UserHomeTest extends AppTestBase {
 		Intent it = new Intent(app, ActivityThing.class).putExtra("EditType", "new");
 		storeStaleUser();
 		ActivityThing t = open(ActivityThing.class, it);
-		assertNull(UtilLocalStoredConfig.getUserInfo(app));
+		assertEquals(0, UtilLocalStoredConfig.getUserInfo(app).loginState);
 		assertEquals("尚未登录，请登录后操作", ((EditText) t.findViewById(R.id.etInfoMsg)).getText().toString());
 
 		loginOnServer();
