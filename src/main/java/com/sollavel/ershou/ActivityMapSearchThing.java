@@ -103,6 +103,8 @@ public class ActivityMapSearchThing extends Activity{
      List< Map<String,Object>> m_hmThingList_prev;  
 	 private ArrayList<Marker> mMarkerList = new ArrayList<Marker>();  
      boolean mIsSearching = false;
+     /** The running search task, cancelled in onDestroy. */
+     AsyncTask<Object, Void, HashMap<String, Object>> mSearchTask;
      LatLng m_LatLng_PrevSearchUse = null;  
      Polyline mCoverSquareTarget;
      Polyline mCoverSquareBorder;
@@ -285,6 +287,8 @@ public class ActivityMapSearchThing extends Activity{
 		
 		mLocClient.stop();
 		mBdGeoCoder.destroy();
+		// A search still running is cancelled, so its result is not drawn on the destroyed map.
+		if (mSearchTask != null) mSearchTask.cancel(false);
 		// Location updates are stopped before the map is destroyed, so a late fix does not draw on
 		// a destroyed map.
 		mMarkerList.clear();
@@ -547,7 +551,8 @@ public class ActivityMapSearchThing extends Activity{
 	}
 	
 	void setViewsEnableState(boolean enableState){
-		mMapView.setEnabled(enableState);
+		// The map view is null once onDestroy has run; a cancelled search still comes here.
+		if (mMapView != null) mMapView.setEnabled(enableState);
 		btnCancel.setEnabled(enableState);
 		btnSearch.setEnabled(enableState);
 		btnLoadMore.setEnabled(enableState);
@@ -731,6 +736,7 @@ public class ActivityMapSearchThing extends Activity{
 				}
 			}
 		};
+		mSearchTask = at;
 		at.execute();
 	}
 

@@ -520,8 +520,9 @@ public class ActivitySearchThingSetting extends Activity {
 		boolean checkOk=true;
 		StringBuffer sbMsg=new StringBuffer();
 		// 0 on either side means unset, so ordering is checked only when both bounds are set.
+		// A lower bound hidden by only-not-expire is saved as 0, so it is not checked either.
 		// Equal bounds pass.
-		if(m_ExpireTimeMin!=0&&m_ExpireTimeMax!=0){
+		if(!chkOnlyNotExpire.isChecked()&&m_ExpireTimeMin!=0&&m_ExpireTimeMax!=0){
 			if(m_ExpireTimeMin<=m_ExpireTimeMax){
 				checkOk=true;
 			}else{
@@ -591,9 +592,20 @@ public class ActivitySearchThingSetting extends Activity {
 		{
 			String sPriceMin=etPriceMin.getText().toString().trim();
 			String sPriceMax=etPriceMax.getText().toString().trim();
+			// A price that is not a number, such as a lone ".", is refused, so that doSave can
+			// parse both fields.
+			boolean priceFormatOk=true;
+			try{
+				if(!Tool.isStringEmpty(sPriceMin)) new BigDecimal(sPriceMin);
+				if(!Tool.isStringEmpty(sPriceMax)) new BigDecimal(sPriceMax);
+			}catch(NumberFormatException e){
+				priceFormatOk=false;
+				checkOk=false;
+				sbMsg.append("请填写正确的价格");
+			}
 			// Prices are compared only when both fields have text. Yuan are converted to fen the
 			// same way doSave does.
-			if(!Tool.isStringEmpty(sPriceMin)&&!Tool.isStringEmpty(sPriceMax)){
+			if(priceFormatOk&&!Tool.isStringEmpty(sPriceMin)&&!Tool.isStringEmpty(sPriceMax)){
 				BigDecimal dcPriceMinYuan=new BigDecimal(sPriceMin);
 				BigDecimal dcPriceMinFen=dcPriceMinYuan.multiply(new BigDecimal(100));
 				// longValue drops any fraction of a fen, e.g. 1.005 yuan gives 100.5, stored as

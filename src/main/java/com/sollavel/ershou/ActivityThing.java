@@ -716,6 +716,7 @@ public class ActivityThing extends Activity {
 		if (mLocClient != null) 
 			mLocClient.stop();
 		
+		mBdGeoCoder.destroy();
 		mMapView.onDestroy();//it should at this position
 		mMapView=null;
 		
@@ -926,6 +927,14 @@ public class ActivityThing extends Activity {
 		if(strPrice.length()==0){
 			checkOk=false;
 			sbMsg.append("请填写价格\n");
+		}else{
+			// A price that is not a number, such as a lone ".", would fail in save_sync.
+			try{
+				new BigDecimal(strPrice);
+			}catch(NumberFormatException e){
+				checkOk=false;
+				sbMsg.append("请填写正确的价格\n");
+			}
 		}
 		//old level
 		if(m_OldLevel<=0){

@@ -253,7 +253,7 @@ public class ActivityThingList extends Activity {
 
         public void notifyDataSetChanged()
         {
-            notifyDataSetChanged();
+            super.notifyDataSetChanged();
         }
 
         public int getCount() 

@@ -320,8 +320,11 @@ public class ActivityThingsSelf extends Activity {
 						}
 					} else {
 						// On a failed response the server map is copied whole, so keys such as
-						// ErrMsg and ErrCode reach onPostExecute.
+						// ErrMsg and ErrCode reach onPostExecute; one without ErrMsg gets Err.
 						hmRet.putAll(hmHttpRet1);
+						if (!hmHttpRet1.containsKey("ErrMsg")) {
+							hmRet.put("Err", new RuntimeException("server reply without success: " + hmHttpRet1));
+						}
 					}
 				} catch (RuntimeException e) {
 					// Runtime failures travel as the "Err" key; onPostExecute treats it the same

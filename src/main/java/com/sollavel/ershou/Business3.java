@@ -556,11 +556,13 @@ public static boolean checkIfCanUseSmallSquareThingInMem(Context ctx, double cen
 					}
 				long nowInSec = new Date().getTime()/1000;
 				if(Util2.getBoolFromFieldBool(ssObjLocal.onlyNotExpire)) {
-					// With onlyNotExpire the live setting's minimum is always "now", so it is not
-					// compared; instead the cached minimum, fixed to "now" when the cache was
-					// built, must lie within the last ReuseTimeSpan seconds and not in the future.
+					// With onlyNotExpire the live setting's minimum is "now" unless it lies in the
+					// future; a future live minimum never matches, since the cached minimum, fixed
+					// to "now" when the cache was built, must lie within the last ReuseTimeSpan
+					// seconds and not in the future.
 					// Example: span 300, now 10000, cached 9800 passes, 9600 fails.
 					if(searchCondSame
+						&& ssObjLocal.ExpireTimeMin<=nowInSec
 						&& nowInSec-ReuseTimeSpan<ssObjInMem.ExpireTimeMin
 						&& (ssObjInMem.ExpireTimeMin<=nowInSec)
 						&& ssObjInMem.IncludeExpireTimeMin==ssObjLocal.IncludeExpireTimeMin

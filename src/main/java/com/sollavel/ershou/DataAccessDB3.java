@@ -236,9 +236,9 @@ public class DataAccessDB3 extends DataAccessDB {
 		}else{
 			cond=" ( "
 				+"((" +minLat+"<southLat AND southLat<"+ maxLat +")"
-				+"OR((" +minLat+"<northLat AND northLat<"+ maxLat +"))"
+				+"OR(" +minLat+"<northLat AND northLat<"+ maxLat +"))"
 				+" AND ((" +minLon+"<=westLng AND westLng<="+ maxLon +")"
-				+"OR(("+minLon + "<=eastLng AND eastLng<="+maxLon+") )";
+				+"OR("+minLon + "<=eastLng AND eastLng<="+maxLon+")) )";
 			
 		}
 		return cond;
@@ -839,9 +839,9 @@ public class DataAccessDB3 extends DataAccessDB {
 		
 		//TypePath
 		if(!Tool.isStringEmpty(ssObj.TypePath)){
-			// Reversed LIKE: the request's TypePath must start with the stored TypePath. For
-			// example, stored 12 matches a request of 12:5 and also 123.
-			query+=" AND (TypePath=='' OR ?  LIKE '' || TypePath || '%') ";
+			// Reversed LIKE: the request's TypePath must start with the stored TypePath as whole
+			// segments. For example, stored 12 matches a request of 12:5 but not 123.
+			query+=" AND (TypePath=='' OR ? || ':' LIKE TypePath || ':%') ";
 			paramList.add(ssObj.TypePath);
 		}else{
 			query+=" AND (TypePath=='') ";
@@ -1003,7 +1003,7 @@ public class DataAccessDB3 extends DataAccessDB {
 		
 		//TypePath
 		if(!Tool.isStringEmpty(ssObj.TypePath)){
-			query+=" AND (TypePath=='' OR ?  LIKE '' || TypePath || '%') ";
+			query+=" AND (TypePath=='' OR ? || ':' LIKE TypePath || ':%') ";
 			paramList.add(ssObj.TypePath);
 		}else{
 			query+=" AND (TypePath=='') ";

@@ -151,6 +151,10 @@ public class DataAccessNetBackend3
 					ErrCode = (Integer)hmHttpRet1.get("ErrCode");
 				}
 				ErrMsg = (String)hmHttpRet1.get("ErrMsg");
+				// A failure without ErrMsg is still a failure, reported as Err.
+				if(ErrMsg==null){
+					err = new RuntimeException("server reply without success: "+hmHttpRet1);
+				}
 			}
 		}
 		catch (RuntimeException e1)

@@ -14,7 +14,9 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 
+import com.sollavel.liban.Config2;
 import com.sollavel.stubserver.ErshouStubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +29,9 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -40,6 +45,7 @@ public abstract class AppTestBase {
 	protected ErshouStubServer server;
 	protected Application app;
 	protected PausedExecutorService executor;
+	protected HttpServer other;
 
 	@Before
 	public void setUpApp() {
@@ -62,7 +68,21 @@ public abstract class AppTestBase {
 		ShadowPausedAsyncTask.overrideExecutor(null);
 		executor.shutdownNow();
 		server.stop();
+		if (other != null) other.stop(0);
 		System.clearProperty("ershou.server");
+	}
+
+	/** Points the app at another server on 127.0.0.1 that answers every request with this JSON. */
+	protected void serveOnly(String json) throws IOException {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", ex -> {
+			byte[] body = json.getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		other.start();
+		Config2.HostNameServer = "http://127.0.0.1:" + other.getAddress().getPort();
 	}
 
 	protected void setDeviceLocation(double lat, double lon) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.ListView;
@@ -285,6 +288,7 @@ public class MapSearchTest extends AppTestBase {
 		assertEquals(1, localRows(ss(s -> s.OldLevelMin = 7), ss(s -> s.OldLevelMin = 9)));
 		assertEquals(-1, localRows(ss(s -> s.OldLevelMin = 9), ss(s -> s.OldLevelMin = 7)));
 		assertEquals(-1, localRows(ss(s -> {}), ss(s -> s.SaleRent = 1)));
+		assertEquals(-1, localRows(ss(s -> s.TypePath = "1:1"), ss(s -> s.TypePath = "1:12")));
 	}
 
 	@Test
@@ -305,6 +309,29 @@ public class MapSearchTest extends AppTestBase {
 		reg.put("createTimeInMilliSec", now);
 		UtilLocalStoredConfig3.set_SearchSetting_thing(app, ss(s -> s.keyword = "蓝"));
 		assertFalse(Business3.checkIfCanUseSmallSquareThingInMem(app, LAT, LON, true));
+		UtilLocalStoredConfig3.set_SearchSetting_thing(app, ss(s -> s.ExpireTimeMin = now / 1000 + 86400));
+		assertFalse(Business3.checkIfCanUseSmallSquareThingInMem(app, LAT, LON, true));
+	}
+
+	@Test
+	public void leavingWhileASearchRunsDrawsNothing() {
+		put(LAT, LON, "台灯");
+		ActivityController<ActivityMapSearchThing> mc = launch(ActivityMapSearchThing.class, null);
+		mc.get().findViewById(R.id.btnSearch).performClick();
+		mc.pause().stop().destroy();
+		settle();
+		assertTrue(titles(mc.get()).isEmpty());
+	}
+
+	@Test
+	public void overlapConditionFindsARegionCrossingTheSquare() {
+		DataAccessNetBackend3.getCoverSquare_thing_onePage(LAT, LON, 0, plain());
+		GridBound g = GridBound.GetGridBound(LON, LAT, 64, false);
+		String cond = db().genConditionForSquare_Cover_DB(false, null, g.upBound, g.rightBound, 100);
+		SQLiteDatabase sql = app.openOrCreateDatabase("ershou.db", Context.MODE_PRIVATE, null);
+		Cursor c = sql.rawQuery("SELECT * FROM GridRegionThing WHERE " + cond, null);
+		assertEquals(1, c.getCount());
+		c.close();
 	}
 
 	@Test
@@ -324,5 +351,13 @@ public class MapSearchTest extends AppTestBase {
 		assertEquals(GridBound.GetGridBound(LON, LAT, 8, false), r.get("bounds"));
 		assertEquals(1, r.get("countNetGet"));
 		assertNotNull(region(LAT, LON));
+	}
+
+	@Test
+	public void failedReplyWithoutErrMsgIsAnError() throws Exception {
+		serveOnly("{\"success\":false}");
+		HashMap<String, Object> r = DataAccessNetBackend3.getCoverSquare_thing_onePage(LAT, LON, 0, plain());
+		assertTrue(r.containsKey("Err"));
+		assertFalse(r.containsKey("GridRegionThing"));
 	}
 }

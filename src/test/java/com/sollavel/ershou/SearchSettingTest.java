@@ -135,6 +135,10 @@ public class SearchSettingTest extends AppTestBase {
 		click(a, R.id.btnSave);
 		assertTrue(dialogMessage().contains("价格下限不能超过价格上限"));
 		a.etPriceMax.setText("");
+		a.etPriceMin.setText(".");
+		click(a, R.id.btnSave);
+		assertTrue(dialogMessage().contains("请填写正确的价格"));
+		a.etPriceMin.setText("123.45");
 		click(a, R.id.btnOldLevelMax);
 		pick("七成新");
 		click(a, R.id.btnSave);

@@ -149,6 +149,10 @@ public class ThingTest extends AppTestBase {
 		assertEquals("过期时间不能是过去", text(a.etInfoMsg).trim());
 
 		pickExpiry(a, 1);
+		a.etPrice.setText(".");
+		click(a, R.id.btnModify);
+		assertEquals("请填写正确的价格", text(a.etInfoMsg).trim());
+		a.etPrice.setText("12.5");
 		server.stop();
 		click(a, R.id.btnModify);
 		assertEquals(a.getString(R.string.liban_net_or_server_error), text(a.etInfoMsg));

@@ -155,4 +155,12 @@ public class ThingsSelfTest extends AppTestBase {
 		assertEquals(0, UtilLocalStoredConfig.getUserInfo(app).loginState);
 		assertEquals("未登录", dialogMessage());
 	}
+
+	@Test
+	public void failedReplyWithoutErrMsgIsShownAsAnError() throws Exception {
+		serveOnly("{\"success\":false}");
+		ActivityThingsSelf a = open(ActivityThingsSelf.class, null);
+		assertEquals(a.getString(R.string.liban_net_or_server_error), dialogMessage());
+		assertEquals(0, list(a).getAdapter().getCount());
+	}
 }
