@@ -332,6 +332,7 @@ public class MapSearchTest extends AppTestBase {
 		Cursor c = sql.rawQuery("SELECT * FROM GridRegionThing WHERE " + cond, null);
 		assertEquals(1, c.getCount());
 		c.close();
+		sql.close();
 	}
 
 	@Test
