@@ -305,9 +305,8 @@ public class ActivityThingList extends Activity {
         	tvType.setText(ManagerMetaData.getUtilMetaDataForThingType(ctx).getNodePathNameToShow(typeName));
         	tvTitle.setText(thingBean.Title);
         	tvKeyword.setText(thingBean.KeywordStr);
-        	// Cast to long before multiplying, so seconds become milliseconds in long arithmetic.
-        	// For example, 1500000000 s becomes 1500000000000 ms, which is beyond int range.
-        	tvExpireTime.setText(Util2.getDateFormatToMinute(ctx,(long)thingBean.ExpireTime*1000)+" 过期");
+        	// ExpireTime is a long in seconds, so the milliseconds stay in long arithmetic.
+        	tvExpireTime.setText(Util2.getDateFormatToMinute(ctx,thingBean.ExpireTime*1000)+" 过期");
         	String sSaleRent = "";
         	// 0 means sale; any other value is shown as rent.
         	if( thingBean.SaleRent==0)

@@ -123,7 +123,6 @@ public class ActivityThingsSelf extends Activity {
 				+ (savedInstanceState == null) + ", mThingMapList==null?"
 				+ (mThingMapList == null));
 		if (savedInstanceState != null) {
-			Tool.myAssert(savedInstanceState != null, "should savedInstanceState!=null");
 			String jsonStr = savedInstanceState.getString("mThingMapList");
 			// A missing or empty string leaves the current list as it is, which after
 			// initViewContent is the empty list.
@@ -138,11 +137,6 @@ public class ActivityThingsSelf extends Activity {
 				// This replaces the list object. The adapter reads the mThingMapList field on
 				// every call, so it sees the new list without being reset.
 				mThingMapList = Util2.JsonToMapList(jsonAry);
-
-				if (mThingMapList != null && mThingMapList.size() > 0) {
-					Map<String, Object> map = (Map<String, Object>) mThingMapList
-							.get(0);
-				}
 			}
 		}
 	}
@@ -301,7 +295,7 @@ public class ActivityThingsSelf extends Activity {
 
 				final boolean needGzip = true;
 				try {
-					Map<String, Object> hmHttpRet1 = (Map<String, Object>) ManagerHttp
+					Map<String, Object> hmHttpRet1 = ManagerHttp
 							.sendGetAndParseData(self,
 									ConfigUtil3.getUrlThingGetByUser(self),
 									mapParams, needGzip);
@@ -431,7 +425,7 @@ public class ActivityThingsSelf extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent dataIntent) {
 
-		java.util.Map<String, Object> retMapThing;
+		Map<String, Object> retMapThing;
 		int idxDealThing;
 		Log.d(LogTag, "onActivityResult enter mThingMapList==null?"
 				+ (mThingMapList == null));
@@ -657,8 +651,8 @@ public class ActivityThingsSelf extends Activity {
 
 				if (result.succeeded) {
 					// The server returns the updated item, and it replaces the local row.
-					java.util.Map<String, Object> r1 = (java.util.Map<String, Object>) result.data;
-					refreshWhenSuccess_setThingExpire(thingId, r1);
+					refreshWhenSuccess_setThingExpire(thingId,
+							(Map<String, Object>) result.data);
 
 					// The row is updated first so the list is already current when the message is
 					// shown.
@@ -754,7 +748,7 @@ public class ActivityThingsSelf extends Activity {
 			// element.
 			checkStrangeJSONObjectListContentAndTryFix();
 			int itemIdx = position;
-			Map<String, Object> mapThing = (Map<String, Object>) mThingMapList
+			Map<String, Object> mapThing = mThingMapList
 					.get(itemIdx);
 			String title = (String) mapThing.get("Title");
 			// CrtAt is in microseconds and ExpireTime in seconds; each uses its own converter, and
@@ -843,7 +837,7 @@ public class ActivityThingsSelf extends Activity {
 			// The row index is read at click time, so the listener always sees the position of the
 			// latest bind.
 			int itemIdx = m_rowPos;
-			Map<String, Object> mapThing = (Map<String, Object>) mThingMapList
+			Map<String, Object> mapThing = mThingMapList
 					.get(itemIdx);
 			// The item goes to ActivityThing through a static field, not the intent. It uses the
 			// same request code as creation, and the result code tells the cases apart.
@@ -873,8 +867,8 @@ public class ActivityThingsSelf extends Activity {
 							// reflect the list at that moment.
 							int itemIdx = OnClickListenerForDelete.this.m_rowPos;
 							// The cast requires MgIdLong to be stored as a Long.
-							long thingId = (Long) ((Map<String, Object>) mThingMapList
-									.get(itemIdx)).get("MgIdLong");
+							long thingId = (Long) mThingMapList
+									.get(itemIdx).get("MgIdLong");
 							deleteThing(thingId);
 						}
 					});
@@ -887,8 +881,8 @@ public class ActivityThingsSelf extends Activity {
 		@Override
 		public void onClick(View v) {
 			int itemIdx = m_rowPos;
-			long thingId = (Long) ((Map<String, Object>) mThingMapList
-					.get(itemIdx)).get("MgIdLong");
+			long thingId = (Long) mThingMapList
+					.get(itemIdx).get("MgIdLong");
 			setThingExpire(thingId);
 		}
 
@@ -899,7 +893,7 @@ public class ActivityThingsSelf extends Activity {
 		@Override
 		public void onClick(View v) {
 			int itemIdx = m_rowPos;
-			Map<String, Object> mapThing = (Map<String, Object>) mThingMapList
+			Map<String, Object> mapThing = mThingMapList
 					.get(itemIdx);
 			Global3.ParamToActivity_HashMapThing = mapThing;
 			Intent intent = new Intent(ActivityThingsSelf.this,

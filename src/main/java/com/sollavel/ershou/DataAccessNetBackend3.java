@@ -317,7 +317,7 @@ public class DataAccessNetBackend3
 		UtilStruct.BoolActionInfo actInfo = new UtilStruct.BoolActionInfo();
 		String thisDeviceId = Util2.getAndroidUniqueID(ctx);
 		
-		java.util.HashMap<String,Object> mapParams = new java.util.HashMap<String,Object>();
+		HashMap<String,Object> mapParams = new HashMap<String,Object>();
 		mapParams.put("VersionToCheck", Config2.VersionToCheck);
 		mapParams.put("VersionTypeToCheck", Config2.VersionTypeToCheck);
 		mapParams.put("MgIdLong", thingId);
@@ -376,7 +376,7 @@ public class DataAccessNetBackend3
 		
 		String thisDeviceId = Util2.getAndroidUniqueID(ctx);
 		
-		java.util.HashMap<String,Object> mapParams = new java.util.HashMap<String,Object>();
+		HashMap<String,Object> mapParams = new HashMap<String,Object>();
 		mapParams.put("VersionToCheck", Config2.VersionToCheck);
 		mapParams.put("VersionTypeToCheck", Config2.VersionTypeToCheck);
 		mapParams.put("DeviceId", thisDeviceId);
@@ -419,7 +419,7 @@ public class DataAccessNetBackend3
 		UtilStruct.BoolActionInfo actInfo = new UtilStruct.BoolActionInfo();
 		String thisDeviceId = Util2.getAndroidUniqueID(ctx);
 		
-		java.util.HashMap<String,Object> mapParams = new java.util.HashMap<String,Object>();
+		HashMap<String,Object> mapParams = new HashMap<String,Object>();
 		mapParams.put("VersionToCheck", Config2.VersionToCheck);
 		mapParams.put("VersionTypeToCheck", Config2.VersionTypeToCheck);
 		mapParams.put("MgIdLong", thingId);

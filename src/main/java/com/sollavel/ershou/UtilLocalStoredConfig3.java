@@ -36,29 +36,29 @@ public class UtilLocalStoredConfig3 extends UtilLocalStoredConfig // extend for 
 		key="Title";				ssObj.Title = sharedPref.getString( key , "" );
 		key="keyword";				ssObj.keyword = sharedPref.getString( key , "" );			
 		
-		key="SaleRent";				ssObj.SaleRent =(int) sharedPref.getInt(key, 0 );
-		key="PriceMin";				ssObj.PriceMin =(long) sharedPref.getLong(key, -1  );
-		key="IncludePriceMin";		ssObj.IncludePriceMin =(int) sharedPref.getInt(key, 0 );
-		key="PriceMax";				ssObj.PriceMax =(long) sharedPref.getLong(key, -1  );
-		key="IncludePriceMax";		ssObj.IncludePriceMax =(int) sharedPref.getInt(key, 0 );
+		key="SaleRent";				ssObj.SaleRent = sharedPref.getInt(key, 0 );
+		key="PriceMin";				ssObj.PriceMin = sharedPref.getLong(key, -1  );
+		key="IncludePriceMin";		ssObj.IncludePriceMin = sharedPref.getInt(key, 0 );
+		key="PriceMax";				ssObj.PriceMax = sharedPref.getLong(key, -1  );
+		key="IncludePriceMax";		ssObj.IncludePriceMax = sharedPref.getInt(key, 0 );
 	   
 		
 		
 		
 		
-		key="onlyHaveInvoice";				ssObj.onlyHaveInvoice =(int) sharedPref.getInt(key, 0 );
-		key="OldLevelMin";				ssObj.OldLevelMin =(int) sharedPref.getInt(key, 0 );
-		key="IncludeOldLevelMin";		ssObj.IncludeOldLevelMin =(int) sharedPref.getInt(key, 0 );
-		key="OldLevelMax";				ssObj.OldLevelMax =(int) sharedPref.getInt(key, 0 );
-		key="IncludeOldLevelMax";		ssObj.IncludeOldLevelMax =(int) sharedPref.getInt(key, 0 );
-		key="onlyHaveOriginBox";				ssObj.onlyHaveOriginBox =(int) sharedPref.getInt(key, 0 );
+		key="onlyHaveInvoice";				ssObj.onlyHaveInvoice = sharedPref.getInt(key, 0 );
+		key="OldLevelMin";				ssObj.OldLevelMin = sharedPref.getInt(key, 0 );
+		key="IncludeOldLevelMin";		ssObj.IncludeOldLevelMin = sharedPref.getInt(key, 0 );
+		key="OldLevelMax";				ssObj.OldLevelMax = sharedPref.getInt(key, 0 );
+		key="IncludeOldLevelMax";		ssObj.IncludeOldLevelMax = sharedPref.getInt(key, 0 );
+		key="onlyHaveOriginBox";				ssObj.onlyHaveOriginBox = sharedPref.getInt(key, 0 );
 		
 		// onlyNotExpire is the only int here whose default is 1 rather than 0.
-		key="onlyNotExpire";				ssObj.onlyNotExpire =(int) sharedPref.getInt(key, 1 );
-		key="ExpireTimeMin";				ssObj.ExpireTimeMin =(long) sharedPref.getLong(key, 0L  );
-		key="IncludeExpireTimeMin";				ssObj.IncludeExpireTimeMin =(int) sharedPref.getInt(key,  0 );
-		key="ExpireTimeMax";				ssObj.ExpireTimeMax =(long) sharedPref.getLong(key, 0L  );
-		key="IncludeExpireTimeMax";				ssObj.IncludeExpireTimeMax =(int) sharedPref.getInt(key,  0 );
+		key="onlyNotExpire";				ssObj.onlyNotExpire = sharedPref.getInt(key, 1 );
+		key="ExpireTimeMin";				ssObj.ExpireTimeMin = sharedPref.getLong(key, 0L  );
+		key="IncludeExpireTimeMin";				ssObj.IncludeExpireTimeMin = sharedPref.getInt(key,  0 );
+		key="ExpireTimeMax";				ssObj.ExpireTimeMax = sharedPref.getLong(key, 0L  );
+		key="IncludeExpireTimeMax";				ssObj.IncludeExpireTimeMax = sharedPref.getInt(key,  0 );
 		
 		
 		return  ssObj;
