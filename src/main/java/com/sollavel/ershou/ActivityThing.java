@@ -495,7 +495,7 @@ public class ActivityThing extends Activity {
 							}
 						}else{//action failed
 							UtilStruct2.MsgInfoAndDebug msgIfDbg=BusinessUtil.retrieveActionErrResultInfo(thing, actInfoRet);
-							if(msgIfDbg.errCode==300100){
+							if(msgIfDbg.errCode==BusinessUtil.ErrCode_NotLogin){
 								String msgForLogin="尚未登录，请登录后操作";
 								
 								Toast.makeText(thing, msgForLogin, Toast.LENGTH_SHORT).show();
@@ -734,7 +734,7 @@ public class ActivityThing extends Activity {
 			switch(resultCode){
 			// Result code 101 carries the chosen point, and read mode ignores it. Missing extras
 			// give 0.
-			case 101://location set
+			case ActivityLocationBd.ResultCode_LocationSet://location set
 				if(!"read".equals(mInEditType)){//need setting new location
 					mManualSetPlace=true;
 					

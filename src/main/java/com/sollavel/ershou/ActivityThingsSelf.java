@@ -354,7 +354,7 @@ public class ActivityThingsSelf extends Activity {
 							// ErrCode must be stored as an Integer, or this cast throws.
 							errCode = (Integer) retHm.get("ErrCode");
 						}
-						if (errCode == 300100) {
+						if (errCode == BusinessUtil.ErrCode_NotLogin) {
 							// 此错误码时清除本地登录信息
 							UtilLocalStoredConfig.clearForLogout(self);
 						}

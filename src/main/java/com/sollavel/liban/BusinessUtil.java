@@ -21,7 +21,7 @@ public class BusinessUtil {
 	static final String LogTag = BusinessUtil.class.getSimpleName();
 
 	/** Server error code: the session has no logged-in user. */
-	static final int ErrCode_NotLogin = 300100;
+	public static final int ErrCode_NotLogin = 300100;
 
 	/**
 	 * Text for a failed action. An exception in err gives a general message for the user and the
