@@ -17,7 +17,6 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
-import com.baidu.mapapi.model.LatLng;
 import com.sollavel.liban.ActivityLocationBd;
 import com.sollavel.liban.ActivityOfflineMapBd;
 import com.sollavel.liban.ActivityShowText;
@@ -29,7 +28,6 @@ import com.sollavel.liban.Config2;
 import com.sollavel.liban.Util2;
 import com.sollavel.liban.UtilAd;
 import com.sollavel.liban.UtilBdmap;
-import com.sollavel.liban.UtilGeo;
 import com.sollavel.liban.UtilLocalStoredConfig;
 import com.sollavel.liban.UtilStat;
 import com.sollavel.liban.UtilUI;
@@ -384,20 +382,10 @@ public class ActivityHome extends Activity {
 					+ UtilBdmap.getDetail_BDLocation(location);
 			Log.d(LogTag, msg);
 
-			LatLng curLatLng = new LatLng(location.getLatitude(),
-					location.getLongitude());
             Context ctx=ActivityHome.this;
 			// Every valid fix is persisted together with its receipt time in milliseconds.
 			UtilLocalStoredConfig.MyLocationInfo curMyLocationInfo=UtilLocalStoredConfig.genMyLocationInfoFromBDLocation(location,new Date().getTime());
 			UtilLocalStoredConfig.setPrevReceiveBdLocationInfo(ctx, curMyLocationInfo);
-			UtilLocalStoredConfig.ReverseGeoCodeInfo prevReverseGeoCodeInfo = UtilLocalStoredConfig.getPrevReverseGeoCodeInfo(ctx);
-			if(prevReverseGeoCodeInfo!=null){
-				if (prevReverseGeoCodeInfo!=null){
-					double distance = UtilGeo.calculateDistance_bd(prevReverseGeoCodeInfo.latitude, prevReverseGeoCodeInfo.longitude,
-							location.getLatitude(),location.getLongitude());
-					double veryNearDist_meter=UtilLocalStoredConfig.get_VeryNearDistance_ReverseGeo_Reuse(ctx);
-				}
-			}
 		}
 
 		public void onReceivePoi(BDLocation poiLocation) {

@@ -39,7 +39,6 @@ import com.sollavel.liban.BusinessUtil;
 import com.sollavel.liban.Util2;
 import com.sollavel.liban.UtilAd;
 import com.sollavel.liban.UtilBdmap;
-import com.sollavel.liban.UtilGeo;
 import com.sollavel.liban.UtilLocalStoredConfig;
 import com.sollavel.liban.UtilStat;
 import com.sollavel.liban.UtilStruct2;
@@ -330,7 +329,7 @@ public class ActivityMapSearchThing extends Activity{
 				
 				// Without a "RefGridRegion" in the cache, the search is forced. That clears the
 				// cache and fetches fresh data.
-				boolean forceRefresh = (refCoverRegion != null) ? false : true;
+				boolean forceRefresh = refCoverRegion == null;
 				
 				boolean onlySearchLocal = false;
 				boolean firstPage = true; 
@@ -351,7 +350,7 @@ public class ActivityMapSearchThing extends Activity{
 				if (Global3.SmallSquareDataThing_AsInMemCache != null)
 					refCoverRegion = Global3.SmallSquareDataThing_AsInMemCache.get("RefGridRegion");
 				
-				boolean forceRefresh = (refCoverRegion != null) ? false : true;
+				boolean forceRefresh = refCoverRegion == null;
 				
 				boolean onlySearchLocal = false;
 				// Load-more passes firstPage false, so doSearch3_backend skips the in-memory reuse
@@ -477,7 +476,7 @@ public class ActivityMapSearchThing extends Activity{
 				// 600000 ms is 10 minutes. A stored fix from 3 minutes ago is reused as is. One
 				// from 15 minutes ago still centers the map, but a new fix is requested.
 				long reuseTime = (new Date().getTime()) - 600000L;
-				shouldDoLocate = prevMyLocationInfo.time > reuseTime ? false : true;
+				shouldDoLocate = prevMyLocationInfo.time <= reuseTime;
 			}
 			if (latLng != null) {
 				cenPt = latLng;
@@ -501,13 +500,13 @@ public class ActivityMapSearchThing extends Activity{
 
 		// When locating is needed, no search runs here. MyBdLocationListener starts it once a fix
 		// arrives.
-		if ((cenPt == null) || (cenPt != null && shouldDoLocate)) {
+		if (cenPt == null || shouldDoLocate) {
 			//使用现有定位或逆地理名字没有找到，那就定位去吧~~
 			if (!mLocClient.isStarted()) {
 				mLocClient.start();
 				Log.d(LogTag, "after mLocClient.start.");
 			}
-		}else if (cenPt != null && !shouldDoLocate){//在现成位置可用的情况下，直接可以搜索
+		}else{//在现成位置可用的情况下，直接可以搜索
 			doSearch3(cenPt.latitude, cenPt.longitude, forceRefresh, onlySearchLocal, false);
 			Log.d(LogTag, "getLocationAndDoSearch exit, useCurMapCenter=" + useCurMapCenter
 					+ ", forceRefresh=" + forceRefresh + ", onlySearchLocal="
@@ -648,8 +647,8 @@ public class ActivityMapSearchThing extends Activity{
 				setViewsEnableState(true);
 				
 				if (result != null) {
-					boolean hasErr = (result.get("ErrMsg") != null
-						|| result.get("Err") != null) ? true : false;
+					boolean hasErr = result.get("ErrMsg") != null
+						|| result.get("Err") != null;
 					if (hasErr) {
 						BusinessUtil.showActionErrResult(ActivityMapSearchThing.this, result, null,
 								etDebugMsg); 
@@ -797,9 +796,9 @@ public class ActivityMapSearchThing extends Activity{
 			Map<String,Object> hmOut1 = useSearchedData3_InMainThread(centerLat, centerLon, hmSquareData, forceRefresh);
 			hmOut.putAll(hmOut1);
 		} else {
-			boolean hasErr = (hmSquareData != null 
+			boolean hasErr = hmSquareData != null 
 				&& (hmSquareData.containsKey("Err") 
-					||hmSquareData.containsKey("ErrMsg")))? true:false;
+					||hmSquareData.containsKey("ErrMsg"));
 			dealNoSearchedData3_InMainThread(centerLat,centerLon, hasErr);
 		}
 		return hmOut;
@@ -828,7 +827,7 @@ public class ActivityMapSearchThing extends Activity{
 		Log.d(LogTag, "useSearchedData3_normal enter,"
 				+ " centerLatLon=" + centerLat + "," + centerLon
 				+", forceRefresh=" +forceRefresh
-				+", hmSquareData==null?" + (hmSquareData==null?true:false));
+				+", hmSquareData==null?" + (hmSquareData==null));
 		
 		Map<String,Object> hmOut = new HashMap<>();
 		
@@ -978,10 +977,7 @@ public class ActivityMapSearchThing extends Activity{
 		// "RefGridRegion". That includes the case where no cache exists.
 		boolean shouldShowSquare = true;
 		if (Global3.SmallSquareDataThing_AsInMemCache != null) {
-			if (Global3.SmallSquareDataThing_AsInMemCache == null){
-				shouldShowSquare = true; 
-			}
-			else if (Global3.SmallSquareDataThing_AsInMemCache.get("RefGridRegion") != null) {
+			if (Global3.SmallSquareDataThing_AsInMemCache.get("RefGridRegion") != null) {
 				shouldShowSquare = false;
 			}
 		}
@@ -1124,16 +1120,6 @@ public class ActivityMapSearchThing extends Activity{
 			UtilLocalStoredConfig.MyLocationInfo curMyLocationInfo = UtilLocalStoredConfig.genMyLocationInfoFromBDLocation(location,(new Date()).getTime());
 			//缓存该定位信息
 			UtilLocalStoredConfig.setPrevReceiveBdLocationInfo(ctx,curMyLocationInfo);
-            
-			// 计算与上次逆向地理位置查找所用位置的距离
-			UtilLocalStoredConfig.ReverseGeoCodeInfo prevReverseGeoCodeInfo = UtilLocalStoredConfig.getPrevReverseGeoCodeInfo(ctx);
-			if (prevReverseGeoCodeInfo != null
-					&& prevReverseGeoCodeInfo != null) {
-				double distance_bd = UtilGeo.calculateDistance_bd(
-						prevReverseGeoCodeInfo.latitude, prevReverseGeoCodeInfo.longitude,
-						location.getLatitude(), location.getLongitude());
-				double veryNearDistance = UtilLocalStoredConfig.get_VeryNearDistance_ReverseGeo_Reuse(ctx);
-			}
             
             UtilBdmap.setMapLocationInLocationLayer(mBaiduMap,location);            
             UtilBdmap.letMapCenterGotoLocation(mBaiduMap,curLocPt);

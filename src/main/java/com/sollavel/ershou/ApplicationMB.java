@@ -17,8 +17,6 @@ public class ApplicationMB extends com.sollavel.liban.ApplicationMB {
 		Config3.init();
 		//  以上下面两句别颠倒了，先Config3.init();，再super.onCreate()
         super.onCreate();
-
-        getApplicationContext();
         
     }//  onCreate()
 	

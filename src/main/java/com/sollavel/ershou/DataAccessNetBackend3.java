@@ -177,7 +177,7 @@ public class DataAccessNetBackend3
 				dbCon.updateThingsByDelIns(thingMapList, gridCenterAsRegionId, false, true);
 			// A last page that happens to be exactly full still reports canLoadMore, costing one
 			// further empty request.
-			boolean canLoadMore=(getCntThisTime==limit) ? true : false;
+			boolean canLoadMore=getCntThisTime==limit;
 			
 			HashMap<String, Object> hmGridRegionThing;
 			if(skipCnt==0){
