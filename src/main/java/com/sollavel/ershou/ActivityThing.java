@@ -343,17 +343,16 @@ public class ActivityThing extends Activity {
 	}
 	
 	void btnTypeOnClick(View v){
-		final ActivityThing thing=this;
 		UtilMetaData util=ManagerMetaData.getUtilMetaDataForThingType(ActivityThing.this);
 		util.showDialog_TreeByList(ActivityThing.this,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						//check which position, get type
-						UtilMetaData.TreeNode_Type node=ManagerMetaData.getUtilMetaDataForThingType(thing).typeNodeAry.get(which);
+						UtilMetaData.TreeNode_Type node=ManagerMetaData.getUtilMetaDataForThingType(ActivityThing.this).typeNodeAry.get(which);
 						m_typeName=node.name;
 						//show selected type to page
-						btnType.setText(ManagerMetaData.getUtilMetaDataForThingType(thing).getNodePathNameToShow(m_typeName));
+						btnType.setText(ManagerMetaData.getUtilMetaDataForThingType(ActivityThing.this).getNodePathNameToShow(m_typeName));
 						Log.d(LogTag, "in btnThingTypeOnClick,showDialog_TreeByList,onClick ,m_typeName="+m_typeName); 				
 					}
 				});
@@ -396,14 +395,13 @@ public class ActivityThing extends Activity {
 			dt=new Date(dtNow.getTime()+2592000000L);//30 days later
 		}
 		
-		final ActivityThing thing=this;
 		
 		UtilUI.showDateTimeDialog(ActivityThing.this, dt, new UtilUI.DateTimeDialogListener(){
 			@Override
 			public void onDateTimeSet(Date date) {
 				// Stored in whole seconds; the milliseconds are dropped.
 				m_expireTimeInSec=date.getTime()/1000;
-				btnExpireTime.setText(Util2.getDateFormatToMinute(thing, date));
+				btnExpireTime.setText(Util2.getDateFormatToMinute(ActivityThing.this, date));
 			}	
 		});
 	}
@@ -478,7 +476,6 @@ public class ActivityThing extends Activity {
 		
 		if(needGetUser)
 		{
-			final ActivityThing thing=this;
 			
 			BusinessUtil.getUserInfoAsy(ActivityThing.this, 0, new UtilStruct.AsyncCallBack(null) {
 				@Override
@@ -494,11 +491,11 @@ public class ActivityThing extends Activity {
 								Log.v(LogTag, "in initShowWithData, refresh user info got:"+hmUser);
 							}
 						}else{//action failed
-							UtilStruct2.MsgInfoAndDebug msgIfDbg=BusinessUtil.retrieveActionErrResultInfo(thing, actInfoRet);
+							UtilStruct2.MsgInfoAndDebug msgIfDbg=BusinessUtil.retrieveActionErrResultInfo(ActivityThing.this, actInfoRet);
 							if(msgIfDbg.errCode==BusinessUtil.ErrCode_NotLogin){
 								String msgForLogin="尚未登录，请登录后操作";
 								
-								Toast.makeText(thing, msgForLogin, Toast.LENGTH_SHORT).show();
+								Toast.makeText(ActivityThing.this, msgForLogin, Toast.LENGTH_SHORT).show();
 								UtilUI.setInfoAndDebugMsg(etInfoMsg, etDebugMsg, msgForLogin, "");
 							}else{
 								String msg=msgIfDbg.msgInfo+"\n"+msgIfDbg.msgDebug;
@@ -858,17 +855,13 @@ public class ActivityThing extends Activity {
 		}//else go to do reverse geo code
 		
 		if(shouldDoReverseGeo){
-			LatLng mapCenterLatLon=new LatLng(curLat, curLon);
-			ReverseGeoCodeOption ropts=new ReverseGeoCodeOption();
-			ReverseGeoCodeOption ropts2=ropts.location(mapCenterLatLon);
-			
-			mBdGeoCoder.reverseGeoCode(ropts2);
+			mBdGeoCoder.reverseGeoCode(new ReverseGeoCodeOption().location(new LatLng(curLat, curLon)));
 		}
 	}
 	
 	class MyBdOnGetGeoCodeResultListener implements OnGetGeoCoderResultListener{
 		@Override
-		public void onGetGeoCodeResult(GeoCodeResult arg0) {
+		public void onGetGeoCodeResult(GeoCodeResult result) {
 			//not used
 		}
 		@Override
@@ -1023,7 +1016,6 @@ public class ActivityThing extends Activity {
 			return;
 		}
 		
-		final ActivityThing thing=this;
 		AsyncTask<Object, Void, UtilStruct.BoolActionInfo> at = new AsyncTask<Object, Void, UtilStruct.BoolActionInfo>() {
 			@Override
 			protected void onPreExecute() {
@@ -1073,7 +1065,7 @@ public class ActivityThing extends Activity {
 					}
 					Intent dataIntent=new Intent();
 					ActivityThing.this.setResult(intentResultCode, dataIntent);
-					UtilUI.showMessageDialogAndFinish(thing, result.message,messageId ,true);
+					UtilUI.showMessageDialogAndFinish(ActivityThing.this, result.message,messageId ,true);
 					
 				} else {
 					showActionErrResult(result);
@@ -1316,7 +1308,6 @@ public class ActivityThing extends Activity {
 			return;
 		}
 		
-		final ActivityThing thing=this;
 		AsyncTask<Object, Void, UtilStruct.BoolActionInfo> at = new AsyncTask<Object, Void, UtilStruct.BoolActionInfo>() {
 			@Override
 			protected void onPreExecute() {
@@ -1348,7 +1339,7 @@ public class ActivityThing extends Activity {
 					ActivityThing.this.setResult(intentResultCode, dataIntent);
 					dataIntent.putExtra("MgIdLong",mInThingId);
 					
-					UtilUI.showMessageDialogAndFinish(thing, null, messageId ,true);
+					UtilUI.showMessageDialogAndFinish(ActivityThing.this, null, messageId ,true);
 					
 				} else {
 					showActionErrResult(result);
@@ -1372,12 +1363,7 @@ public class ActivityThing extends Activity {
 	 * from UtilUISupport3.deleteThing.
 	 */
 	UtilStruct.BoolActionInfo delete_sync() {
-		long thingId=mInThingId;
-		UtilStruct.BoolActionInfo actInfo=null;
-		
-		actInfo=UtilUISupport3.deleteThing(ActivityThing.this, thingId);
-		
-		return actInfo;
+		return UtilUISupport3.deleteThing(ActivityThing.this, mInThingId);
 	}
 	
 	void setExpire() {
@@ -1388,7 +1374,6 @@ public class ActivityThing extends Activity {
 			return;
 		}
 		
-		final ActivityThing thing=this;
 		AsyncTask<Object, Void, UtilStruct.BoolActionInfo> at = new AsyncTask<Object, Void, UtilStruct.BoolActionInfo>() {
 			@Override
 			protected void onPreExecute() {
@@ -1420,7 +1405,7 @@ public class ActivityThing extends Activity {
 					ActivityThing.this.setResult(intentResultCode, dataIntent);
 					dataIntent.putExtra("MgIdLong",mInThingId);
 					
-					UtilUI.showMessageDialogAndFinish(thing, result.message, result.messageId, true);
+					UtilUI.showMessageDialogAndFinish(ActivityThing.this, result.message, result.messageId, true);
 					
 				} else {
 					showActionErrResult(result);
@@ -1440,12 +1425,7 @@ public class ActivityThing extends Activity {
 		at.execute();
 	}
 	UtilStruct.BoolActionInfo setExpire_sync() {
-		long thingId=mInThingId;
-		UtilStruct.BoolActionInfo actInfo=null;
-		
-		actInfo=UtilUISupport3.setThingExpire(ActivityThing.this, thingId);
-		
-		return actInfo;
+		return UtilUISupport3.setThingExpire(ActivityThing.this, mInThingId);
 	}
 
 	void showNote(){

@@ -28,9 +28,8 @@ public class DataAccessNetBackend3
 	 * bounds, SearchSetting and countNetGet. On failure it holds Err, ErrMsg and/or ErrCode
 	 * instead. A skipCnt of 0 marks the first page and replaces whatever the grid had cached.
 	 */
-	public static HashMap<String, Object> getCoverSquare_thing_onePage(double centerLat, double centerLon, int skipCnt, final Activity actv)
+	public static HashMap<String, Object> getCoverSquare_thing_onePage(double centerLat, double centerLon, int skipCnt, final Activity ctx)
 	{
-		final Activity ctx = actv;
 		
 		Date dtStart = new Date();
 		UtilStruct3.SearchSetting_thing ssObj = UtilLocalStoredConfig3.get_SearchSetting_thing(ctx);
@@ -311,8 +310,7 @@ public class DataAccessNetBackend3
 	 * computed from its own coordinates. On a server failure data holds the whole reply; on an
 	 * exception err is set.
 	 */
-	public static UtilStruct.BoolActionInfo getThing_sync(Activity actv, long thingId){
-		final Activity ctx = actv;
+	public static UtilStruct.BoolActionInfo getThing_sync(Activity ctx, long thingId){
 
 		UtilStruct.BoolActionInfo actInfo = new UtilStruct.BoolActionInfo();
 		String thisDeviceId = Util2.getAndroidUniqueID(ctx);
@@ -369,8 +367,7 @@ public class DataAccessNetBackend3
 	 * Posts this device's id. On success data holds the integer returned under Info; on failure
 	 * data holds the whole reply.
 	 */
-	public static UtilStruct.BoolActionInfo relateDeviceCreatedThingToUser_sync(Activity actv){
-		final Activity ctx = actv;
+	public static UtilStruct.BoolActionInfo relateDeviceCreatedThingToUser_sync(Activity ctx){
 
 		UtilStruct.BoolActionInfo actInfo = new UtilStruct.BoolActionInfo();
 		
@@ -414,8 +411,7 @@ public class DataAccessNetBackend3
 	 * ExpireTimeInSec is in seconds. A success reply without a thing is reported as a failure with
 	 * err set.
 	 */
-	public static UtilStruct.BoolActionInfo setThingExpireTime_sync(Activity actv, long thingId, long ExpireTimeInSec){
-		final Activity ctx = actv;
+	public static UtilStruct.BoolActionInfo setThingExpireTime_sync(Activity ctx, long thingId, long ExpireTimeInSec){
 		UtilStruct.BoolActionInfo actInfo = new UtilStruct.BoolActionInfo();
 		String thisDeviceId = Util2.getAndroidUniqueID(ctx);
 		

@@ -15,9 +15,9 @@ public class Global3 extends Global2
 	 * Returns the pending parameter and clears it, so each value is read at most once.
 	 */
 	public static Map<String, Object> retrieveParamBetweenActivity_Thing(){
-		Map<String, Object> p1=ParamBetweenActivity_Thing;
+		Map<String, Object> param=ParamBetweenActivity_Thing;
 		ParamBetweenActivity_Thing=null;
-		return p1;
+		return param;
 	}
 	public static Map<String, Object> ParamBetweenActivity_Thing = null;
 }

@@ -26,9 +26,8 @@ public class UtilUISupport3
 	 * The server delete comes first. The local row and the in-memory cache are removed only when
 	 * the server reports success. A RuntimeException is kept in err instead of being thrown.
 	 */
-	public static BoolActionInfo deleteThing( Activity actv ,long thingId )
+	public static BoolActionInfo deleteThing( Activity ctx ,long thingId )
 	{
-		Activity ctx = actv;
 		BoolActionInfo actInfo = new BoolActionInfo( );
 		
 		 
@@ -86,12 +85,12 @@ public class UtilUISupport3
 		return actInfo ;
 	}///func end
 	
-	public static BoolActionInfo setThingExpire( Activity actv ,long thingId )
+	public static BoolActionInfo setThingExpire( Activity ctx ,long thingId )
 	{
 		// Uses one second before now, passed through Tool.floorTimeInSecToMinute with 5, as the
 		// new expire time.
 		long floorNowInSec = Tool.floorTimeInSecToMinute ( new Date().getTime()/1000-1 , 5 );
-		BoolActionInfo actInfo = setThingExpireTime( actv,thingId   ,  floorNowInSec  );
+		BoolActionInfo actInfo = setThingExpireTime( ctx,thingId   ,  floorNowInSec  );
 		
 		return actInfo ;
 	}///func end
@@ -102,13 +101,12 @@ public class UtilUISupport3
 	
 	
 	
-	public static BoolActionInfo setThingExpireTime( Activity actv , long thingId   , long ExpireTimeInSec )
+	public static BoolActionInfo setThingExpireTime( Activity ctx , long thingId   , long ExpireTimeInSec )
 	{
-		Activity ctx = actv;
 		
 		// The local row is updated from the thing map the server returns, not from the arguments.
 		// Its region id is recomputed from the returned coordinates.
-		BoolActionInfo actInfo1 = DataAccessNetBackend3.setThingExpireTime_sync( actv ,  thingId , ExpireTimeInSec  );
+		BoolActionInfo actInfo1 = DataAccessNetBackend3.setThingExpireTime_sync( ctx ,  thingId , ExpireTimeInSec  );
 		if( actInfo1.succeeded  )
 		{
 			Map<String, Object> mapThing = (	Map<String, Object> ) actInfo1.data ;
@@ -140,11 +138,10 @@ public class UtilUISupport3
 	
 	
 	
-	public static BoolActionInfo relateDeviceCreatedMbThingToUser( Activity actv )
+	public static BoolActionInfo relateDeviceCreatedMbThingToUser( Activity ctx )
 	{
 		 
-		Activity ctx = actv;
-		BoolActionInfo actInfo1 = DataAccessNetBackend3.relateDeviceCreatedThingToUser_sync(actv);
+		BoolActionInfo actInfo1 = DataAccessNetBackend3.relateDeviceCreatedThingToUser_sync(ctx);
 		if (actInfo1.succeeded) {
 			// data must be an Integer here, or the cast throws.
 			int updCnt = (Integer) actInfo1.data;
