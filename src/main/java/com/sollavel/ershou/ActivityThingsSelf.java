@@ -454,12 +454,7 @@ public class ActivityThingsSelf extends Activity {
 					// New items go at the top, matching the position they would take among the
 					// server results.
 					mThingMapList.add(0, retMapThing);
-					{
-						JSONArray jary = Util2
-								.CollectionToJSONArray(mThingMapList);
-						String jsonStr = jary.toString();
-						mThingMapListJsonStr = jsonStr;
-					}
+					mThingMapListJsonStr = Util2.CollectionToJSONArray(mThingMapList).toString();
 					mListAdapter.notifyDataSetChanged();
 					break;
 				case 12011:
@@ -474,13 +469,7 @@ public class ActivityThingsSelf extends Activity {
 					Tool.myAssert(idxDealThing >= 0, "should idxDealThing>=0");
 
 					mThingMapList.set(idxDealThing, retMapThing);
-					String jsonStr1;
-					{
-						JSONArray jary = Util2
-								.CollectionToJSONArray(mThingMapList);
-						jsonStr1 = jary.toString();
-						mThingMapListJsonStr = jsonStr1;
-					}
+					mThingMapListJsonStr = Util2.CollectionToJSONArray(mThingMapList).toString();
 					mListAdapter.notifyDataSetChanged();
 					break;
 				case 12012:
@@ -539,7 +528,7 @@ public class ActivityThingsSelf extends Activity {
 		}
 	}
 
-	void setMofifyButtonsEnableState(boolean enabled) {
+	void setModifyButtonsEnableState(boolean enabled) {
 		listView1.setEnabled(enabled);
 	}
 
@@ -558,7 +547,7 @@ public class ActivityThingsSelf extends Activity {
 
 			@Override
 			protected void onPreExecute() {
-				setMofifyButtonsEnableState(false);
+				setModifyButtonsEnableState(false);
 				showProgressDialog();
 			}
 
@@ -569,7 +558,7 @@ public class ActivityThingsSelf extends Activity {
 
 			@Override
 			protected void onPostExecute(UtilStruct.BoolActionInfo result) {
-				setMofifyButtonsEnableState(true);
+				setModifyButtonsEnableState(true);
 				closeProgressDialog();
 
 				Tool.myAssert(result != null, "should result!=null");
@@ -584,7 +573,7 @@ public class ActivityThingsSelf extends Activity {
 
 			@Override
 			protected void onCancelled() {
-				setMofifyButtonsEnableState(true);
+				setModifyButtonsEnableState(true);
 				closeProgressDialog();
 				super.onCancelled();
 			}
@@ -609,12 +598,7 @@ public class ActivityThingsSelf extends Activity {
 		Tool.myAssert(idxDealThing >= 0, "should idxDealThing>=0");
 
 		mThingMapList.remove(idxDealThing);
-		String jsonStr;
-		{
-			JSONArray jary = Util2.CollectionToJSONArray(mThingMapList);
-			jsonStr = jary.toString();
-			mThingMapListJsonStr = jsonStr;
-		}
+		mThingMapListJsonStr = Util2.CollectionToJSONArray(mThingMapList).toString();
 
 		mListAdapter.notifyDataSetChanged();
 	}
@@ -632,7 +616,7 @@ public class ActivityThingsSelf extends Activity {
 
 			@Override
 			protected void onPreExecute() {
-				setMofifyButtonsEnableState(false);
+				setModifyButtonsEnableState(false);
 				showProgressDialog();
 			}
 
@@ -644,7 +628,7 @@ public class ActivityThingsSelf extends Activity {
 			@SuppressWarnings("unchecked")
 			@Override
 			protected void onPostExecute(UtilStruct.BoolActionInfo result) {
-				setMofifyButtonsEnableState(true);
+				setModifyButtonsEnableState(true);
 				closeProgressDialog();
 
 				Tool.myAssert(result != null, "should result!=null");
@@ -667,7 +651,7 @@ public class ActivityThingsSelf extends Activity {
 
 			@Override
 			protected void onCancelled() {
-				setMofifyButtonsEnableState(true);
+				setModifyButtonsEnableState(true);
 				closeProgressDialog();
 				super.onCancelled();
 			}
@@ -691,12 +675,7 @@ public class ActivityThingsSelf extends Activity {
 		Tool.myAssert(idxDealThing >= 0, "should idxDealThing>=0");
 
 		mThingMapList.set(idxDealThing, mapThing);
-		String jsonStr;
-		{
-			JSONArray jary = Util2.CollectionToJSONArray(mThingMapList);
-			jsonStr = jary.toString();
-			mThingMapListJsonStr = jsonStr;
-		}
+		mThingMapListJsonStr = Util2.CollectionToJSONArray(mThingMapList).toString();
 
 		mListAdapter.notifyDataSetChanged();
 	}
