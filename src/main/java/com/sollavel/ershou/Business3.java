@@ -493,9 +493,8 @@ public static ArrayList<HashMap<String,Object>> getCanForCacheSquareThing(Contex
 public static boolean checkIfCanUseSmallSquareThingInMem(Context ctx, double centerLat, double centerLon, boolean onlySearchLocal) {
 	boolean checkOk = false;
 	if(Global3.SmallSquareDataThing_AsInMemCache!=null) {
-		Map<String,Object> smallSquareDataFromUrl = Global3.SmallSquareDataThing_AsInMemCache;
 		UtilStruct3.SearchSetting_thing ssObjLocal = UtilLocalStoredConfig3.get_SearchSetting_thing(ctx);
-		Map<String,Object> smallGridDataThingInMem = smallSquareDataFromUrl;
+		Map<String,Object> smallGridDataThingInMem = Global3.SmallSquareDataThing_AsInMemCache;
 		HashMap<String,Object> hmForCoverRegion = (HashMap<String,Object>) smallGridDataThingInMem.get("GridRegionThing");
 		UtilStruct2.GridBound gridBound_InMem = (UtilStruct2.GridBound)smallGridDataThingInMem.get("bounds");
 		Tool.myAssert(gridBound_InMem!=null, "should gridBound_InMem!=null");

@@ -67,8 +67,7 @@ public class DataAccessDB3 extends DataAccessDB {
 	
 	@Override
 	protected boolean prepareDB(Context c){
-		boolean ret = super.prepareDB(c);
-		return ret;
+		return super.prepareDB(c);
 	}
 	
 	
@@ -135,9 +134,7 @@ public class DataAccessDB3 extends DataAccessDB {
 	public static String  genGridCenterAsRegionId(double centerLon, double centerLat){
 		long lon1 = (long)(centerLon*DoubleToStringRatio);
 		long lat1 = (long)(centerLat*DoubleToStringRatio);
-		String lonStr = String.valueOf(lon1);
-		String gridCenterAsRegionId1Str =new StringBuilder(lonStr).append("|").append(lat1).toString();
-		return gridCenterAsRegionId1Str;
+		return lon1 + "|" + lat1;
 	}
 	
 	
@@ -157,8 +154,7 @@ public class DataAccessDB3 extends DataAccessDB {
 	public static String  genGridCenterAsRegionIdForLoc(Context ctx,double lng,double lat){
 		int gridRatio = UtilLocalStoredConfig3.get_GridRatio_thing(ctx);
 		GridBound gridBound = GridBound.GetGridBound(lng, lat, gridRatio,false);
-		String gridCenterAsRegionId1Str =genGridCenterAsRegionId(gridBound);
-		return gridCenterAsRegionId1Str;
+		return genGridCenterAsRegionId(gridBound);
 	}
 	
 	/**
@@ -412,8 +408,7 @@ public class DataAccessDB3 extends DataAccessDB {
 		ArrayList<HashMap<String, Object>>  rowsRegion= DataAccessDB3.getRowsWithTypeFromCursor(cs,true);
 		HashMap<String, Object> gridRegion = null;
 		if( rowsRegion!=null && rowsRegion.size()>0) {
-			boolean one  = rowsRegion.size()==1;
-			Tool.myAssert(one, "should rowsRegion.size()==1");
+			Tool.myAssert(rowsRegion.size()==1, "should rowsRegion.size()==1");
 			gridRegion= rowsRegion.get(0);
 		}
 		return gridRegion;
