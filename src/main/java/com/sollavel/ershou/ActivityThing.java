@@ -789,8 +789,6 @@ public class ActivityThing extends Activity {
             		//Receive Location
                     mLocClient.stop();//should call here 
                     
-        			Tool.myAssert(bdloc!=null,"onReceiveLocation bdloc == null");
-        			
         			//save to local config so it can be reused later
                     String msg="BDLocationListener onReceiveLocation "
             				+UtilBdmap.getDetail_BDLocation(bdloc);

@@ -498,8 +498,6 @@ public static boolean checkIfCanUseSmallSquareThingInMem(Context ctx, double cen
 		HashMap<String,Object> hmForCoverRegion = (HashMap<String,Object>) smallGridDataThingInMem.get("GridRegionThing");
 		UtilStruct2.GridBound gridBound_InMem = (UtilStruct2.GridBound)smallGridDataThingInMem.get("bounds");
 		Tool.myAssert(gridBound_InMem!=null, "should gridBound_InMem!=null");
-		// Falls back to the bounds stored in the region map if "bounds" is missing.
-		if(gridBound_InMem==null) gridBound_InMem = DataAccessDB3.getGridBoundFromGridRegionThing(hmForCoverRegion);
 		UtilStruct3.SearchSetting_thing ssObjInMem = (UtilStruct3.SearchSetting_thing)smallGridDataThingInMem.get("SearchSetting");
 		Tool.myAssert(ssObjInMem!=null, "should ssObjInMem!=null");
 		boolean gridCanCoverPt = gridBound_InMem.isInGrid(centerLon, centerLat);
