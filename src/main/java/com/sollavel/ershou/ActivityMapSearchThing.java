@@ -655,7 +655,7 @@ public class ActivityMapSearchThing extends Activity{
 					}else{
 						UtilUI.setDebugMsgToCtrl(etDebugMsg, null, true);
 						
-						boolean gotDataFromNet = Tool.getBoolFromMapSimple(result, "gotDataFromNet", false);
+						boolean gotDataFromNet = Tool.getBoolFromMapSimple(result, Key_gotDataFromNet, false);
 						
 						String msgEmpty=null;
 						{
@@ -777,7 +777,7 @@ public class ActivityMapSearchThing extends Activity{
 			// Marks the result as new network data, unlike the false set on the local path.
 			hmSquareData.put(Key_needRefreshCacheSquare, true);// 最终数据是从网络上取的，则通知外面用函数中取得的数据刷新缓存
 
-			hmSquareData.put("gotDataFromNet", true);
+			hmSquareData.put(Key_gotDataFromNet, true);
 		}
 		
 		//出错或只查本地且无数据时返回null

@@ -1504,10 +1504,8 @@ public class ActivityThing extends Activity {
 			UtilAd.createAdChaPingQq(ActivityThing.this,null,false);
 			shown=true;
 			
-			if(shown){
-				// Reset only after showing, so the next ad needs another four creations.
-				mAdChaPingCheckShowCnt=0;//reset count
-			}
+			// Reset only after showing, so the next ad needs another four creations.
+			mAdChaPingCheckShowCnt=0;//reset count
 		}
 		
 		return shown;
